@@ -19,12 +19,14 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -65,7 +67,7 @@ public class GameHelperTest extends AppTestBase {
         fix.setLongitude(2.35);
         fix.setLatitude(48.85);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("call 11: 2.35|48.85"), lua(11));
     }
 
@@ -154,7 +156,7 @@ public class GameHelperTest extends AppTestBase {
     public void payTracksPurchases() {
         AppsflyerPlugin.pay(4.99f, 500f, 1);
         AppsflyerPlugin.pay(9.99f, "monthly_card", 1, 9.99f, 1);
-        assertEquals(java.util.Arrays.asList(
+        assertEquals(Arrays.asList(
                 "af_purchase {af_content_id=0, af_content_type=coin, af_currency=USD, af_revenue=4.99}",
                 "af_purchase {af_content_id=monthly_card, af_content_type=monthlycard_package, af_currency=USD, af_revenue=9.99}"),
                 logs("AppsFlyerLib"));

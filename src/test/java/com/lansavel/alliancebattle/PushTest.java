@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -79,10 +80,11 @@ public class PushTest extends AppTestBase {
         long before = System.currentTimeMillis();
         GameHelper.addNotification(7, 60, "Energy", "Full");
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertTrue(alarm.triggerAtTime >= before + 60000 && alarm.triggerAtTime <= System.currentTimeMillis() + 60000);
+        assertTrue(alarm.triggerAtTime >= before + 60000);
+        assertTrue(alarm.triggerAtTime <= System.currentTimeMillis() + 60000);
 
         alarms.fireAlarm(alarm);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Energy|Full", text(notifications().get(0)));
 
         GameHelper.addNotification(8, 60, "Energy", "Full");
