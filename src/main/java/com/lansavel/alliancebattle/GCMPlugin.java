@@ -35,14 +35,20 @@ public class GCMPlugin {
     }
 
     /**
-     * One-shot: the callback fires once and is released. Later IDs are dropped until register is
-     * called again.
+     * One-shot: the callback fires once on the GL thread and is released. Later IDs are dropped
+     * until register is called again.
      */
-    public static void onRegistration(String regId) {
+    public static void onRegistration(final String regId) {
         if (s_callback > 0) {
-            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_callback, regId);
-            Cocos2dxLuaJavaBridge.releaseLuaFunction(s_callback);
-            s_callback = 0;
+            MainActivity.s_instance.runOnGLThread(new Runnable() {
+                public void run() {
+                    if (s_callback > 0) {
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_callback, regId);
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(s_callback);
+                        s_callback = 0;
+                    }
+                }
+            });
         }
     }
 }

@@ -57,9 +57,8 @@ public class GameHelper {
      * Returns "total|free" from the first two lines of /proc/meminfo, or "0|0" when reading fails.
      */
     public static String getMemInfo() {
-        try {
-            FileReader fr = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+        try (FileReader fr = new FileReader("/proc/meminfo");
+             BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
             String memTotal = localBufferedReader.readLine();
             String memFree = localBufferedReader.readLine();
             Log.d(TAG, "mem total: " + memTotal);
@@ -126,7 +125,8 @@ public class GameHelper {
     }
 
     /**
-     * Lua handle for location fixes. 0 stops delivery, and each getLocation call overwrites it.
+     * Lua handle for location fixes. 0 stops delivery and removes the listener, and each
+     * getLocation call overwrites it.
      */
     private static int s_locationChangedCallback = 0;
     private static final LocationListener s_locationListener = new LocationListener() {
@@ -160,12 +160,16 @@ public class GameHelper {
      * One listener is registered on both GPS and network, for updates every 3000 ms or 0.1 m of
      * movement. This runs on the UI thread so the updates are delivered on a thread with a Looper.
      */
-    public static void getLocation(int callback) {
+    public static void getLocation(final int callback) {
         s_locationChangedCallback = callback;
         MainActivity.s_instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LocationManager locationManager = (LocationManager)MainActivity.s_instance.getSystemService(Context.LOCATION_SERVICE);
+                if (callback == 0) {
+                    locationManager.removeUpdates(s_locationListener);
+                    return;
+                }
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, (float)0.1, s_locationListener);
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, (float)0.1, s_locationListener);
             }
@@ -261,9 +265,7 @@ public class GameHelper {
      * the PendingIntent request code, so reusing an id replaces the earlier alarm.
      */
     public static void addNotification(int id, int delay, String title, String text) {
-        // delay * 1000 is computed in int before widening. Delays above 2147483 s (about 24.8
-        // days) overflow.
-        long triggerTime = System.currentTimeMillis() + delay * 1000;
+        long triggerTime = System.currentTimeMillis() + delay * 1000L;
         Intent intent = new Intent(MainActivity.s_instance, NotificationReceiver.class);
         intent.putExtra("title", title);
         intent.putExtra("text", text);

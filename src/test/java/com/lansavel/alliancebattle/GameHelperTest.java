@@ -32,6 +32,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowProcess;
 
 public class GameHelperTest extends AppTestBase {
@@ -66,9 +67,14 @@ public class GameHelperTest extends AppTestBase {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(2.35);
         fix.setLatitude(48.85);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("call 11: 2.35|48.85"), lua(11));
+
+        GameHelper.getLocation(0);
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PushTest extends AppTestBase {
 
@@ -39,14 +40,18 @@ public class PushTest extends AppTestBase {
                 + notification.extras.getString(Notification.EXTRA_TEXT);
     }
 
-    /** The host runs the GCM service that the app asked for. */
-    private void runStartedGcmService() {
-        Robolectric.buildIntentService(GCMIntentService.class, shadowOf(app).getNextStartedService())
-                .create().handleIntent();
+    /** The host runs the GCM service that the app asked for, on the service's worker thread. */
+    private void runStartedGcmService() throws InterruptedException {
+        Intent intent = shadowOf(app).getNextStartedService();
+        GCMIntentService service = Robolectric.buildIntentService(GCMIntentService.class, intent).create().get();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, intent)));
+        worker.start();
+        worker.join();
     }
 
     @Test
-    public void gcmRegisterReportsIdOnceAndLogsEvents() {
+    public void gcmRegisterReportsIdOnceAndLogsEvents() throws InterruptedException {
         GCMPlugin.register("", 4);
         runStartedGcmService();
         assertTrue(lua(4).isEmpty());
@@ -57,6 +62,8 @@ public class PushTest extends AppTestBase {
         runStartedGcmService();
         String regId = GCMRegistrar.getRegistrationId(app);
         assertTrue(regId.startsWith("12345:"));
+        assertTrue(lua(3).isEmpty()); // Lua is called on the game's thread, not the worker
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("call 3: " + regId, "release 3"), lua(3));
         assertEquals("gcm_register_success", logs("MobclickAgent").get(1));
 
@@ -78,10 +85,10 @@ public class PushTest extends AppTestBase {
     public void localNotificationFiresAtItsTimeUnlessRemoved() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         long before = System.currentTimeMillis();
-        GameHelper.addNotification(7, 60, "Energy", "Full");
+        GameHelper.addNotification(7, 2592000, "Energy", "Full"); // 30 days
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertTrue(alarm.triggerAtTime >= before + 60000);
-        assertTrue(alarm.triggerAtTime <= System.currentTimeMillis() + 60000);
+        assertTrue(alarm.triggerAtTime >= before + 2592000000L);
+        assertTrue(alarm.triggerAtTime <= System.currentTimeMillis() + 2592000000L);
 
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
