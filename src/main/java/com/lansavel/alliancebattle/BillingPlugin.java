@@ -61,7 +61,7 @@ public class BillingPlugin {
         s_callback = callback;
     }
 
-    public static void buy(final String sku, final String playload, int callback) {
+    public static void buy(final String sku, final String payload, int callback) {
         _setBuyCallback(callback);
         // The purchase screen is launched from the activity, so the work is posted to the UI
         // thread.
@@ -72,7 +72,7 @@ public class BillingPlugin {
                 }
                 else {
                     try {
-                        Bundle buyIntentBundle = BillingPlugin.mService.getBuyIntent(3, MainActivity.s_instance.getPackageName(), sku, "inapp", playload);
+                        Bundle buyIntentBundle = BillingPlugin.mService.getBuyIntent(3, MainActivity.s_instance.getPackageName(), sku, "inapp", payload);
                         PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                         // On this path, and when the service is missing, the callback stays
                         // registered but is not called.
@@ -83,8 +83,7 @@ public class BillingPlugin {
                             // The outcome comes back through onActivityResult with
                             // REQUEST_CODE_BUY.
                             MainActivity.s_instance.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                                    REQUEST_CODE_BUY, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                                    Integer.valueOf(0));
+                                    REQUEST_CODE_BUY, new Intent(), 0, 0, 0);
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -142,14 +141,13 @@ public class BillingPlugin {
                                     ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                                     // The data and signature lists are paired by index.
                                     for (int i = 0; i < purchaseDataList.size(); ++i) {
-                                        String purchaseData = purchaseDataList.get(i);
+                                        final String purchaseData = purchaseDataList.get(i);
                                         final String signature = signatureList.get(i);
                                         if (callback > 0) {
-                                            final String purchaseData1 = purchaseData;
                                             MainActivity.s_instance.runOnGLThread(new Runnable() {
                                                 public void run() {
                                                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-                                                            callback, purchaseData1 + "|" + signature);
+                                                            callback, purchaseData + "|" + signature);
                                                 }
                                             });
                                         }
