@@ -58,9 +58,9 @@ public class GameHelper {
      */
     public static String getMemInfo() {
         try (FileReader fr = new FileReader("/proc/meminfo");
-             BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
-            String memTotal = localBufferedReader.readLine();
-            String memFree = localBufferedReader.readLine();
+             BufferedReader reader = new BufferedReader(fr, 8192)) {
+            String memTotal = reader.readLine();
+            String memFree = reader.readLine();
             Log.d(TAG, "mem total: " + memTotal);
             Log.d(TAG, "mem free: " + memFree);
             // \D strips every non-digit, so "MemTotal: 2048000 kB" becomes "2048000" and the unit
@@ -82,7 +82,7 @@ public class GameHelper {
             public void run() {
                 // Below API 11 only the android.text ClipboardManager exists, so the class is
                 // chosen by the runtime version.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager)MainActivity.s_instance.
                             getSystemService(MainActivity.CLIPBOARD_SERVICE);
                     clipboard.setText(str);
@@ -170,8 +170,8 @@ public class GameHelper {
                     locationManager.removeUpdates(s_locationListener);
                     return;
                 }
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, (float)0.1, s_locationListener);
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, (float)0.1, s_locationListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0.1f, s_locationListener);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0.1f, s_locationListener);
             }
         });
     }
