@@ -64,8 +64,7 @@ public class GooglePlusPlugin {
             if (result.isSuccess()) {
                 GoogleSignInAccount acct = result.getSignInAccount();
                 if (_callback > 0) {
-                    String result1 = acct.getId() + "|" + acct.getIdToken();
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_callback, result1);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_callback, acct.getId() + "|" + acct.getIdToken());
                 }
             } else {
                 Toast.makeText(MainActivity.s_instance, "Sign in Google+ fail!", Toast.LENGTH_LONG).show();
